@@ -450,14 +450,18 @@ public class StopwatchActivity extends AppCompatActivity {
 
         /**
          * Runs on the Timer thread. The step is taken here, and the view update is posted to the
-         * UI thread because views may only be touched there.
+         * UI thread because views may only be touched there, and is dropped once the screen is
+         * destroyed.
          */
         public void run() {
             myStopwatch.TicTac();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    updateDisplay();
+                    // An update posted before onDestroy runs after it, when the pool is gone.
+                    if (soundPool != null) {
+                        updateDisplay();
+                    }
                 }
             });
         }

@@ -305,4 +305,14 @@ public class StopwatchActivityTest {
         awaitStep(1);
         assertEquals("000001", shown());
     }
+
+    @Test
+    public void anUpdatePostedBeforeClosingIsDropped() throws InterruptedException {
+        click(R.id.tickingcb);
+        click(R.id.startbtn01);
+        Thread.sleep(1300);
+        controller.pause().stop().destroy();
+        idle();
+        assertEquals("000001", shown());
+    }
 }
