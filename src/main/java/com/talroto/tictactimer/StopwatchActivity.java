@@ -28,7 +28,7 @@ import java.util.TimerTask;
 
 /**
  * Screen for the timer. The spinners show and set the time digits, a java.util.Timer steps
- * u441MyStopwatch once per second, and sounds follow the state each step leaves.
+ * MyStopwatch once per second, and sounds follow the state each step leaves.
  */
 public class StopwatchActivity extends AppCompatActivity {
 
@@ -49,7 +49,7 @@ public class StopwatchActivity extends AppCompatActivity {
      */
     private long backPressedTime = 0;
 
-    private u441MyStopwatch myStopwatch = new u441MyStopwatch();
+    private MyStopwatch myStopwatch = new MyStopwatch();
 
     ArrayAdapter spinAdapterlarge;
     ArrayAdapter spinAdaptersmall;

@@ -4,7 +4,7 @@ package com.talroto.tictactimer;
  * Stopwatch model advanced by TicTac once per second. secondCounter is held between 0 and 359999
  * (99:59:59), and the six digit fields hold what setTime last received.
  */
-public class u441MyStopwatch {
+public class MyStopwatch {
 
     private int preparationCounter;
 

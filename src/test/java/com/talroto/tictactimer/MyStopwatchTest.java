@@ -5,9 +5,9 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /** The rules of the once-a-second model that the screen's jobs rest on. */
-public class u441MyStopwatchTest {
+public class MyStopwatchTest {
 
-    private final u441MyStopwatch watch = new u441MyStopwatch();
+    private final MyStopwatch watch = new MyStopwatch();
 
     private void setDigits(int... digits) {
         for (int i = 0; i < 6; i++) watch.setTime(digits[i], i);
