@@ -94,7 +94,7 @@ public class StopwatchActivity extends AppCompatActivity {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); //disable screen power down
 
-        if (Build.VERSION.SDK_INT >= 21 ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.soundPool = new SoundPool.Builder().setMaxStreams(5).build();
         } else {
             // deprecated
