@@ -132,37 +132,37 @@ public class StopwatchActivity extends AppCompatActivity {
 
         spinAdapterlarge = ArrayAdapter.createFromResource(this, R.array.ddlist09, R.layout.spinner09large);
 
-        spPrepTime = (Spinner) findViewById(R.id.preparesp);
+        spPrepTime = findViewById(R.id.preparesp);
         spPrepTime.setAdapter(spinAdaptersmall);
         spPrepTime.setOnItemSelectedListener(new SpinnerActivity());
 
 
-        spHH1 = (Spinner) findViewById(R.id.stopwatchHH1sp);
+        spHH1 = findViewById(R.id.stopwatchHH1sp);
         spHH1.setAdapter(spinAdapterlarge);
         spHH1.setOnItemSelectedListener(new SpinnerActivity());
 
-        spHH2 = (Spinner) findViewById(R.id.stopwatchHH2sp);
+        spHH2 = findViewById(R.id.stopwatchHH2sp);
         spHH2.setAdapter(spinAdapterlarge);
         spHH2.setOnItemSelectedListener(new SpinnerActivity());
 
-        spMM1 = (Spinner) findViewById(R.id.stopwatchMM1sp);
+        spMM1 = findViewById(R.id.stopwatchMM1sp);
         spMM1.setAdapter(spinAdapterlarge);
         spMM1.setOnItemSelectedListener(new SpinnerActivity());
 
-        spMM2 = (Spinner) findViewById(R.id.stopwatchMM2sp);
+        spMM2 = findViewById(R.id.stopwatchMM2sp);
         spMM2.setAdapter(spinAdapterlarge);
         spMM2.setOnItemSelectedListener(new SpinnerActivity());
 
-        spSS1 = (Spinner) findViewById(R.id.stopwatchSS1sp);
+        spSS1 = findViewById(R.id.stopwatchSS1sp);
         spSS1.setAdapter(spinAdapterlarge);
         spSS1.setOnItemSelectedListener(new SpinnerActivity());
 
-        spSS2 = (Spinner) findViewById(R.id.stopwatchSS2sp);
+        spSS2 = findViewById(R.id.stopwatchSS2sp);
         spSS2.setAdapter(spinAdapterlarge);
         spSS2.setOnItemSelectedListener(new SpinnerActivity());
 
-        v_SoundCounter1et = (EditText) findViewById(R.id.soundcounter1);
-        v_SoundCounter2et = (EditText) findViewById(R.id.soundcounter2);
+        v_SoundCounter1et = findViewById(R.id.soundcounter1);
+        v_SoundCounter2et = findViewById(R.id.soundcounter2);
 
     // Empty text sets the counter to 0, which turns that extra sound off.
     v_SoundCounter1et.addTextChangedListener(new TextWatcher() {
@@ -195,7 +195,7 @@ public class StopwatchActivity extends AppCompatActivity {
     }
 
     public void doCowntDowncb(View v){
-        CheckBox cb_countdown = (CheckBox) findViewById(R.id.countdowncb);
+        CheckBox cb_countdown = findViewById(R.id.countdowncb);
         myStopwatch.setCountDown(cb_countdown.isChecked());
     }
 
@@ -278,7 +278,7 @@ public class StopwatchActivity extends AppCompatActivity {
         spSS2.setSelection(myStopwatch.getTimeParts(5));
 
         // ticking sound
-        CheckBox cb_ticking = (CheckBox) findViewById(R.id.tickingcb);
+        CheckBox cb_ticking = findViewById(R.id.tickingcb);
         // Ticks always play while preparing, and otherwise only when the checkbox is set. They
         // never play when paused or stopped.
         if ((cb_ticking.isChecked() || myStopwatch.isPreparing()) && !myStopwatch.isPaused() && !myStopwatch.isStopped()) {
